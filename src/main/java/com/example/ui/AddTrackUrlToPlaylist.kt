@@ -1,0 +1,27 @@
+package com.example.ui
+
+import com.example.data.Playlist
+
+/**
+ * Adds the URL only when absent, so repeated calls leave the stored list unchanged and skip the
+ * repository write. Unparseable JSON is treated as an empty list.
+ */
+suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: String) {
+        // trackUrlsJson is a flat JSON array of strings, parsed by hand
+        val currentUrls = try {
+            val array = playlist.trackUrlsJson.trim()
+            if (array == "[]" || array.isEmpty()) mutableListOf()
+            else array.removeSurrounding("[", "]")
+                .split(",")
+                .map { it.trim().removeSurrounding("\"") }
+                .filter { it.isNotEmpty() }
+                .toMutableList()
+        } catch (e: Exception) { mutableListOf<String>() }
+        // Duplicate check keeps each URL at most once, so removal by first match clears it fully.
+        if (!currentUrls.contains(trackUrl)) {
+            currentUrls.add(trackUrl)
+            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"$it\"" }
+            val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
+            repository.updatePlaylist(updatedPlaylist)
+        }
+    }

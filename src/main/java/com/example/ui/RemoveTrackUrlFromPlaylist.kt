@@ -1,0 +1,28 @@
+package com.example.ui
+
+import com.example.data.Playlist
+
+/**
+ * Removes the URL if present and writes back only on change. Unparseable JSON becomes empty, so
+ * nothing is written.
+ */
+suspend fun MainViewModel.removeTrackUrlFromPlaylist(playlist: Playlist, trackUrl: String) {
+        // trackUrlsJson is a flat JSON array of strings, parsed by hand
+        val currentUrls = try {
+            val array = playlist.trackUrlsJson.trim()
+            if (array == "[]" || array.isEmpty()) mutableListOf()
+            else array.removeSurrounding("[", "]")
+                .split(",")
+                .map { it.trim().removeSurrounding("\"") }
+                .filter { it.isNotEmpty() }
+                .toMutableList()
+        } catch (e: Exception) { mutableListOf<String>() }
+        if (currentUrls.contains(trackUrl)) {
+            // Removes only the first match, which is all of them when the list was built by the
+            // add path.
+            currentUrls.remove(trackUrl)
+            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"$it\"" }
+            val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
+            repository.updatePlaylist(updatedPlaylist)
+        }
+    }
