@@ -140,7 +140,7 @@ object ComposableSingletons {
 
         MyApplicationTheme(
             darkTheme = isDarkMode,
-            theme = colorPalette
+            paletteName = colorPalette
         ) {
             // Forces right-to-left layout for every screen below, whatever the device locale is.
             // Start/end padding, row order and mirrored icons all flip, so a layout that looks

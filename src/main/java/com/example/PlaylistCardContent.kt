@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.sp
 
 import com.example.data.Playlist
 import com.example.ui.MainViewModel
+import com.example.ui.parsePlaylistUrls
 
 class PlaylistCardContent(
     private val playlist: Playlist,
@@ -60,9 +61,7 @@ class PlaylistCardContent(
                     }
                     // Deletes right away, with no confirmation. expandedPlaylist is not cleared
                     // here.
-                    IconButton(onClick = {
-                        viewModel.deletePlaylist(playlist)
-                    }) {
+                    IconButton(onClick = DeletePlaylistAction(viewModel, playlist)) {
                         Icon(Icons.Filled.Delete, contentDescription = null)
                     }
                 }
@@ -82,21 +81,17 @@ class PlaylistCardContent(
                                 // no row, no divider and no remove button, so they can't be
                                 // removed from this view even though they stay stored.
                                 if (track != null) {
-                                    Row(modifier = Modifier.fillMaxWidth().clickable { viewModel.playFile(track) }.padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                                    Row(modifier = Modifier.fillMaxWidth().clickable(onClick = PlayItemTrackAction(viewModel, track)).padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                                         Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.primary)
                                         Spacer(modifier = Modifier.width(8.dp))
                                         Text(track.title, modifier = Modifier.weight(1f), fontSize = (12 * sizeMultiplier).sp, fontWeight = FontWeight.Medium, fontFamily = currentFont, overflow = TextOverflow.Ellipsis, maxLines = 1)
                                         // Removes only the first occurrence of this URL. If the
                                         // playlist holds it twice, one entry stays. The list is
                                         // re-read from the stored playlist, not from trackUrls,
-                                        // then joined with "|||" and saved as a copy. A track left
-                                        // out of the rows below is kept, since removal works on
-                                        // the full stored list.
-                                        IconButton(onClick = {
-                                            val currentUrls = parsePlaylistUrls(playlist).toMutableList()
-                                            currentUrls.remove(url)
-                                            viewModel.savePlaylist(playlist.copy(trackUrls = currentUrls.joinToString("|||")))
-                                        }, modifier = Modifier.size(24.dp)) {
+                                        // and saved back as a JSON list. A track left out of the
+                                        // rows below is kept, since removal works on the full
+                                        // stored list.
+                                        IconButton(onClick = RemoveTrackFromPlaylistAction(viewModel, playlist, url), modifier = Modifier.size(24.dp)) {
                                             Icon(Icons.Filled.Close, contentDescription = null)
                                         }
                                     }

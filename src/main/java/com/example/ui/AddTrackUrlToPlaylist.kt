@@ -7,8 +7,23 @@ import com.example.data.Playlist
  * repository write. Unparseable JSON is treated as an empty list.
  */
 suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: String) {
+        val currentUrls = parsePlaylistUrls(playlist)
+        // Duplicate check keeps each URL at most once, so removal by first match clears it fully.
+        if (!currentUrls.contains(trackUrl)) {
+            currentUrls.add(trackUrl)
+            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"$it\"" }
+            val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
+            repository.updatePlaylist(updatedPlaylist)
+        }
+    }
+
+/**
+ * The playlist's URLs in stored order. PlaylistCardContent lists them, and adding or removing a
+ * track starts from them.
+ */
+fun parsePlaylistUrls(playlist: Playlist): MutableList<String> {
         // trackUrlsJson is a flat JSON array of strings, parsed by hand
-        val currentUrls = try {
+        return try {
             val array = playlist.trackUrlsJson.trim()
             if (array == "[]" || array.isEmpty()) mutableListOf()
             else array.removeSurrounding("[", "]")
@@ -17,11 +32,4 @@ suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: St
                 .filter { it.isNotEmpty() }
                 .toMutableList()
         } catch (e: Exception) { mutableListOf<String>() }
-        // Duplicate check keeps each URL at most once, so removal by first match clears it fully.
-        if (!currentUrls.contains(trackUrl)) {
-            currentUrls.add(trackUrl)
-            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"$it\"" }
-            val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
-            repository.updatePlaylist(updatedPlaylist)
-        }
     }

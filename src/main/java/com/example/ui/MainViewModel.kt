@@ -23,16 +23,15 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
-    private val context = application.applicationContext
+    internal val context = application.applicationContext
     private val database = AppDatabase.getDatabase(context)
-    private val repository = Repository(database)
+    internal val repository = Repository(database)
 
     val allTracks = TrackList.tracks
     val categories = TrackList.categories
@@ -44,30 +43,29 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _selectedCategory = MutableStateFlow("all")
     val selectedCategory = _selectedCategory.asStateFlow()
 
-    private val _isDarkMode = MutableStateFlow(false)
+    internal val _isDarkMode = MutableStateFlow(false)
     val isDarkMode = _isDarkMode.asStateFlow()
 
-    private val _fontFamily = MutableStateFlow("vazir")
+    internal val _fontFamily = MutableStateFlow("vazir")
     val fontFamily = _fontFamily.asStateFlow()
 
-    private val _fontSizeMultiplier = MutableStateFlow(1f)
+    internal val _fontSizeMultiplier = MutableStateFlow(1f)
     val fontSizeMultiplier = _fontSizeMultiplier.asStateFlow()
 
-    private val _themeColorPalette = MutableStateFlow("blue")
+    internal val _themeColorPalette = MutableStateFlow("blue")
     val themeColorPalette = _themeColorPalette.asStateFlow()
 
-    private val _offlineOnly = MutableStateFlow(false)
+    internal val _offlineOnly = MutableStateFlow(false)
     val offlineOnly = _offlineOnly.asStateFlow()
 
     // Database Streams mapped to StateFlows
-    val likedTrackUrls: StateFlow<Set<String>> = repository.getLikedTracks()
-        .map { likedList -> likedList.map { it.url }.toSet() }
+    val likedTrackUrls: StateFlow<Set<String>> = LikedUrlsFlow(repository.likedTracks)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptySet())
 
-    val playlists: StateFlow<List<Playlist>> = repository.getPlaylists()
+    val playlists: StateFlow<List<Playlist>> = repository.playlists
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val stats: StateFlow<List<ListeningStat>> = repository.getStats()
+    val stats: StateFlow<List<ListeningStat>> = repository.stats
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Player State
@@ -77,10 +75,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _isPlaying = MutableStateFlow(false)
     val isPlaying = _isPlaying.asStateFlow()
 
-    private val _playbackProgress = MutableStateFlow(0f)
+    internal val _playbackProgress = MutableStateFlow(0f)
     val playbackProgress = _playbackProgress.asStateFlow()
 
-    private val _currentTimeText = MutableStateFlow("00:00")
+    internal val _currentTimeText = MutableStateFlow("00:00")
     val currentTimeText = _currentTimeText.asStateFlow()
 
     private val _totalDurationText = MutableStateFlow("00:00")
@@ -152,15 +150,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun loadPreferences() {
         viewModelScope.launch {
-            repository.getPreferences().collect { prefs ->
-                val prefMap = prefs.associate { it.key to it.value }
-                // Missing or unparsable values fall back to the defaults the flows started with.
-                _isDarkMode.value = prefMap["dark_mode"] == "true"
-                _fontFamily.value = prefMap["font_family"] ?: "vazir"
-                _fontSizeMultiplier.value = prefMap["font_size"]?.toFloatOrNull() ?: 1f
-                _themeColorPalette.value = prefMap["theme_palette"] ?: "blue"
-                _offlineOnly.value = prefMap["offline_only"] == "true"
-            }
+            repository.preferences.collect(PreferenceCollector(this@MainViewModel))
         }
     }
 
@@ -307,28 +297,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun addTrackToPlaylist(playlist: Playlist, trackUrl: String) {
         viewModelScope.launch {
-            val trackList = playlist.tracksJson.toTrackList().toMutableList()
-            // Adds a URL only if it is not already there, so a playlist never holds duplicates.
-            if (!trackList.contains(trackUrl)) {
-                trackList.add(trackUrl)
-                val newJson = trackList.toTrackListJson()
-                repository.updatePlaylist(
-                    playlist.copy(tracksJson = newJson, updatedAt = System.currentTimeMillis())
-                )
-            }
+            addTrackUrlToPlaylist(playlist, trackUrl)
         }
     }
 
     fun removeTrackFromPlaylist(playlist: Playlist, trackUrl: String) {
         viewModelScope.launch {
-            val trackList = playlist.tracksJson.toTrackList().toMutableList()
-            if (trackList.contains(trackUrl)) {
-                trackList.remove(trackUrl)
-                val newJson = trackList.toTrackListJson()
-                repository.updatePlaylist(
-                    playlist.copy(tracksJson = newJson, updatedAt = System.currentTimeMillis())
-                )
-            }
+            removeTrackUrlFromPlaylist(playlist, trackUrl)
         }
     }
 
@@ -438,11 +413,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 // First, we must extract the absolute streamable or cached offline path player source
-                val dataSource = withContext(Dispatchers.IO) {
-                    val localFile = File(context.filesDir, getLocalFilename(track.url))
-                    // A local file over 1000 bytes is played in place of the network stream.
-                    if (localFile.exists() && localFile.length() > 1000) localFile.absolutePath else track.url
-                }
+                val dataSource = withContext(Dispatchers.IO) { playbackSource(track) }
 
                 val player = android.media.MediaPlayer()
                 // From API 30 (Android R) the player is given an attribution context. Older
@@ -580,12 +551,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // Seeks to progress × real duration. Example: a 0.25 progress on a 600000 ms
                     // duration goes to 150000 ms.
                     val seekTo = (duration * progress).toInt()
-                    player.seekTo(seekTo)
                     simulatedPositionMs = seekTo.toLong()
-                    withContext(Dispatchers.Main) {
-                        _playbackProgress.value = progress
-                        _currentTimeText.value = formatMillis(seekTo.toLong())
-                    }
+                    withContext(Dispatchers.Main) { seekToProgress(player, progress) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -762,7 +729,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun formatMillis(millis: Long): String {
+    internal fun formatMillis(millis: Long): String {
         // Minutes wrap at 60, so 65 minutes is shown as 05:00.
         val sec = (millis / 1000) % 60
         val min = (millis / (1000 * 60)) % 60

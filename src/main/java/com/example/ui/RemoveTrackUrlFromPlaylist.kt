@@ -7,16 +7,7 @@ import com.example.data.Playlist
  * nothing is written.
  */
 suspend fun MainViewModel.removeTrackUrlFromPlaylist(playlist: Playlist, trackUrl: String) {
-        // trackUrlsJson is a flat JSON array of strings, parsed by hand
-        val currentUrls = try {
-            val array = playlist.trackUrlsJson.trim()
-            if (array == "[]" || array.isEmpty()) mutableListOf()
-            else array.removeSurrounding("[", "]")
-                .split(",")
-                .map { it.trim().removeSurrounding("\"") }
-                .filter { it.isNotEmpty() }
-                .toMutableList()
-        } catch (e: Exception) { mutableListOf<String>() }
+        val currentUrls = parsePlaylistUrls(playlist)
         if (currentUrls.contains(trackUrl)) {
             // Removes only the first match, which is all of them when the list was built by the
             // add path.

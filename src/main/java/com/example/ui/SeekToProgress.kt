@@ -10,7 +10,7 @@ fun MainViewModel.seekToProgress(mp: MediaPlayer, progress: Float) {
             val target = (progress * duration).toInt()
             mp.seekTo(target)
             _playbackProgress.value = progress
-            _currentTimeText.value = formatMillis(target)
+            _currentTimeText.value = formatMillis(target.toLong())
         } catch (e: Exception) {
             e.printStackTrace()
         }
