@@ -142,7 +142,7 @@ private fun LibraryTab(vm: MainViewModel, fontSizeMultiplier: Float, currentFont
             OutlinedTextField(
                 value = query,
                 onValueChange = vm::updateSearchQuery,
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth().testTag("search"),
                 placeholder = { Text("جستجو در قوانین") },
                 leadingIcon = ComposableSingletons.searchIcon,
                 trailingIcon = if (query.isEmpty()) null else {
