@@ -283,14 +283,14 @@ private fun PlayerBar(vm: MainViewModel, track: Track) {
                 Text(track.title, Modifier.weight(1f), fontWeight = FontWeight.Bold, maxLines = 1)
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(currentTime, Modifier.testTag("currentTime"), fontSize = 11.sp)
+                Text(currentTime, fontSize = 11.sp)
                 Slider(
                     value = progress,
                     onValueChange = vm::updateSeekingProgress,
                     onValueChangeFinished = { vm.seekTo(vm.playbackProgress.value) },
                     modifier = Modifier.weight(1f).padding(horizontal = 8.dp).testTag("seek")
                 )
-                Text(totalTime, Modifier.testTag("totalTime"), fontSize = 11.sp)
+                Text(totalTime, fontSize = 11.sp)
             }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 items(speeds.size) { index ->
@@ -322,7 +322,7 @@ private fun DashboardTab(vm: MainViewModel) {
     }
     val weekMax = week.maxOf { it.second }.coerceAtLeast(1L)
 
-    LazyColumn(Modifier.fillMaxSize().testTag("dashboard"), contentPadding = PaddingValues(12.dp)) {
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(12.dp)) {
         item {
             Text("مجموع زمان گوش دادن: ${stats.sumOf { it.durationMs } / 60000} دقیقه", fontWeight = FontWeight.Bold)
             Text("این هفته", Modifier.padding(top = 12.dp), fontWeight = FontWeight.Bold)
