@@ -70,6 +70,11 @@ class LibraryTest : AppTest() {
         search("مجازات")
         waitFor { shown.size == 21 }
         rule.onNodeWithContentDescription("Clear").performClick()
+        // Each law's parts are numbered in order in their addresses.
+        search("آ.د.ک")
+        waitFor { shown.size == 14 }
+        shown.forEachIndexed { i, track -> assertTrue(track.url, track.url.contains("/p${i + 1}-")) }
+        rule.onNodeWithContentDescription("Clear").performClick()
         search("nothing like this")
         waitFor { shown.isEmpty() }
         rule.onNodeWithText("فایل امروز").assertExists()
@@ -166,11 +171,30 @@ class LibraryTest : AppTest() {
     }
 
     @Test
-    fun downloadFromAnUnreachableAddressShowsTheError() {
+    fun downloadThatFailsShowsTheErrorAndKeepsNoFile() {
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         val track = Track("خطا", "", "mdani", "http://127.0.0.1:$closedPort/none.ogg")
         vm.downloadTrack(track)
         waitFor { vm.downloadingStates.value[track.url] is DownloadState.Error }
         assertFalse(track.url in vm.downloadedUrls.value)
+
+        // The connection drops after 20 kB of a chunked body.
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/cut.ogg") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.write(ByteArray(20_000))
+            exchange.responseBody.flush()
+            throw java.io.IOException("cut")
+        }
+        server.start()
+        try {
+            val cut = Track("قطع", "", "mdani", "http://127.0.0.1:${server.address.port}/cut.ogg")
+            vm.downloadTrack(cut)
+            waitFor { vm.downloadingStates.value[cut.url] is DownloadState.Error }
+            assertFalse(File(vm.context.filesDir, vm.getLocalFilename(cut.url)).exists())
+            assertEquals(cut.url, vm.playbackSource(cut))
+        } finally {
+            server.stop(0)
+        }
     }
 }

@@ -71,6 +71,36 @@ class PlayerTest : AppTest() {
     }
 
     @Test
+    fun aSecondPickBeforeTheFirstPlayerIsSetUpLeavesOnlyTheSecond() {
+        val model = vm // read once: each read of vm runs the main looper, which would set up the first pick
+        val (first, second) = model.allTracks.take(2)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rule.activity, Uri.parse(first.url)), ShadowMediaPlayer.MediaInfo(2_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rule.activity, Uri.parse(second.url)), ShadowMediaPlayer.MediaInfo(200_000, 0))
+        model.selectAndPlayTrack(first)
+        model.selectAndPlayTrack(second)
+        idle(1)
+        waitFor { model.totalDurationText.value == "03:20" }
+        Thread.sleep(500) // lets a first set-up that is still running finish
+        idle(3)
+        assertTrue(model.isPlaying.value)
+    }
+
+    @Test
+    fun aPauseWhileTheStreamPreparesHoldsUntilResume() {
+        val track = vm.allTracks[1]
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rule.activity, Uri.parse(track.url)), ShadowMediaPlayer.MediaInfo(200_000, 1_000))
+        vm.selectAndPlayTrack(track)
+        rule.onNodeWithContentDescription("Pause").performClick()
+        idle(2)
+        waitFor { vm.totalDurationText.value == "03:20" }
+        assertFalse(vm.isPlaying.value)
+        rule.onNodeWithContentDescription("Resume").performClick()
+        idle(2)
+        assertTrue(vm.isPlaying.value)
+        assertTrue(seconds(vm.currentTimeText.value) >= 1)
+    }
+
+    @Test
     fun listeningTimeIsRecordedInFiveSecondBatches() {
         val track = vm.featuredTrack
         rule.onNodeWithContentDescription("Play Today's Track").performClick()

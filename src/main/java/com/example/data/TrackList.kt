@@ -61,7 +61,7 @@ object TrackList {
         // --- آیین دادرسی کیفری (ADK) ---
         Track(title = "مواد 1 تا 50 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p1-1-50.ogg"),
         Track(title = "مواد 51 تا 100 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p2-51-100.ogg"),
-        Track(title = "مواد 101 تا 150 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p1-101-150.ogg"),
+        Track(title = "مواد 101 تا 150 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p3-101-150.ogg"),
         Track(title = "مواد 151 تا 200 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p4-151-200.ogg"),
         Track(title = "مواد 201 تا 250 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p5-201-250.ogg"),
         Track(title = "مواد 251 تا 300 قانون آ.د.ک", duration = "قانون یار", category = "ADK", audioUrl = "https://audio.example/ADK/p6-251-300.ogg"),

@@ -104,6 +104,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     // Internal helpers
     private var mediaPlayer: MediaPlayer? = null
     private var progressJob: kotlinx.coroutines.Job? = null
+    private var playerSetupJob: kotlinx.coroutines.Job? = null
     private var simulatedPositionMs = 0L
     private var simulatedDurationMs = 1000L * 60 * 12 + 45_000L // default mock 12m45s
     private var isSimulatedPlayback = false
@@ -331,23 +332,26 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val localFile = java.io.File(context.filesDir, getLocalFilename(track.url))
                 val outputStream = java.io.FileOutputStream(localFile)
 
-                val data = ByteArray(2048)
-                var total: Long = 0
-                var count: Int
-                while (inputStream.read(data).also { count = it } != -1) {
-                    total += count
-                    // A content length of -1 means it is unknown; progress then stays at 0.01
-                    // until the download succeeds.
-                    if (fileLength > 0) {
-                        val progress = total.toFloat() / fileLength
-                        _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Downloading(progress))
+                try {
+                    val data = ByteArray(2048)
+                    var total: Long = 0
+                    var count: Int
+                    while (inputStream.read(data).also { count = it } != -1) {
+                        total += count
+                        // A content length of -1 means it is unknown; progress then stays at 0.01
+                        // until the download succeeds.
+                        if (fileLength > 0) {
+                            val progress = total.toFloat() / fileLength
+                            _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Downloading(progress))
+                        }
+                        outputStream.write(data, 0, count)
                     }
-                    outputStream.write(data, 0, count)
-                }
 
-                outputStream.flush()
-                outputStream.close()
-                inputStream.close()
+                    outputStream.flush()
+                } finally {
+                    outputStream.close()
+                    inputStream.close()
+                }
 
                 // success
                 _downloadedUrls.value = _downloadedUrls.value + track.url
@@ -358,6 +362,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 _downloadingStates.value = _downloadingStates.value - track.url
             } catch (e: Exception) {
                 e.printStackTrace()
+                // A partial file would pass for a download at start and when playing.
+                java.io.File(context.filesDir, getLocalFilename(track.url)).delete()
                 _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Error("خطا در دانلود"))
                 delay(2000)
                 _downloadingStates.value = _downloadingStates.value - track.url
@@ -410,7 +416,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         startStatTracker(track)
 
         // We use main looper as MediaPlayer requires an active Looper
-        viewModelScope.launch(Dispatchers.Main) {
+        playerSetupJob = viewModelScope.launch(Dispatchers.Main) {
             try {
                 // First, we must extract the absolute streamable or cached offline path player source
                 val dataSource = withContext(Dispatchers.IO) { playbackSource(track) }
@@ -424,16 +430,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                 player.setOnPreparedListener { preparedPlayer ->
                     try {
-                        val speed = _playbackSpeed.value
-                        val params = android.media.PlaybackParams().apply {
-                            this.speed = speed
+                        // A pause while preparing leaves the player paused; the next resume sets
+                        // the speed and starts it.
+                        if (_isPlaying.value) {
+                            val speed = _playbackSpeed.value
+                            val params = android.media.PlaybackParams().apply {
+                                this.speed = speed
+                            }
+                            preparedPlayer.playbackParams = params
+                            preparedPlayer.start()
                         }
-                        preparedPlayer.playbackParams = params
-                        preparedPlayer.start()
                         // Leaves simulated mode only after preparation succeeds. Until then the
                         // progress loop keeps ticking on its own.
                         isSimulatedPlayback = false
-                        _isPlaying.value = true
 
                         // Update real total duration
                         val actualMs = preparedPlayer.duration.toLong()
@@ -457,7 +466,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 player.setOnErrorListener { _, _, _ ->
                     // Fallback to simulated mode in case of network issue or faulty stream format
                     isSimulatedPlayback = true
-                    return@setOnErrorListener false
+                    return@setOnErrorListener true
                 }
 
                 player.prepareAsync()
@@ -544,7 +553,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             return
         }
 
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main) {
             try {
                 val duration = player.duration
                 if (duration > 0) {
@@ -683,9 +692,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun stopPlayback() {
-        // Cancels the trackers before releasing the player, so no loop reads a released
-        // MediaPlayer.
+        // Cancels the trackers and any player still being set up before releasing the player, so
+        // no loop reads a released MediaPlayer and no second player starts.
         progressJob?.cancel()
+        playerSetupJob?.cancel()
         stopStatTracker()
         try {
             mediaPlayer?.stop()
