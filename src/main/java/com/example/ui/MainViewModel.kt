@@ -561,7 +561,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // duration goes to 150000 ms.
                     val seekTo = (duration * progress).toInt()
                     simulatedPositionMs = seekTo.toLong()
-                    withContext(Dispatchers.Main) { seekToProgress(player, progress) }
+                    seekToProgress(player, progress)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
