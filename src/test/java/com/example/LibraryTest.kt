@@ -141,6 +141,13 @@ class LibraryTest : AppTest() {
         rule.waitForIdle()
         Thread.sleep(300)
         assertEquals("[\"$url\"]", vm.playlists.value[0].trackUrlsJson)
+
+        // An address with a quote and a comma is stored as valid JSON and read back whole.
+        val odd = "https://audio.example/law \"1\", part.ogg"
+        vm.addTrackToPlaylist(vm.playlists.value[0], odd)
+        waitFor { parsePlaylistUrls(vm.playlists.value[0]) == listOf(url, odd) }
+        vm.removeTrackFromPlaylist(vm.playlists.value[0], odd)
+        waitFor { parsePlaylistUrls(vm.playlists.value[0]) == listOf(url) }
     }
 
     @Test

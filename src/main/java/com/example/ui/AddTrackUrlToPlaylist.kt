@@ -1,6 +1,7 @@
 package com.example.ui
 
 import com.example.data.Playlist
+import org.json.JSONArray
 
 /**
  * Adds the URL only when absent, so repeated calls leave the stored list unchanged and skip the
@@ -11,7 +12,7 @@ suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: St
         // Duplicate check keeps each URL at most once, so removal by first match clears it fully.
         if (!currentUrls.contains(trackUrl)) {
             currentUrls.add(trackUrl)
-            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"$it\"" }
+            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" }
             val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
             repository.updatePlaylist(updatedPlaylist)
         }
@@ -22,13 +23,11 @@ suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: St
  * track starts from them.
  */
 fun parsePlaylistUrls(playlist: Playlist): MutableList<String> {
-        // trackUrlsJson is a flat JSON array of strings, parsed by hand
+        // trackUrlsJson is a flat JSON array of strings
         return try {
             val array = playlist.trackUrlsJson.trim()
             if (array == "[]" || array.isEmpty()) mutableListOf()
-            else array.removeSurrounding("[", "]")
-                .split(",")
-                .map { it.trim().removeSurrounding("\"") }
+            else JSONArray(array).let { urls -> (0 until urls.length()).map { urls.getString(it) } }
                 .filter { it.isNotEmpty() }
                 .toMutableList()
         } catch (e: Exception) { mutableListOf<String>() }
