@@ -1,11 +1,9 @@
 package com.example
 
-import kotlin.jvm.internal.Lambda
-
 class ItemKeyAt(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
     /**
      * Index must be within items; out of range throws IndexOutOfBoundsException.
      */
