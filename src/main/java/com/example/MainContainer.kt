@@ -156,7 +156,7 @@ private fun LibraryTab(vm: MainViewModel, fontSizeMultiplier: Float, currentFont
                 items(
                     count = vm.categories.size,
                     key = ItemKeyAt({ (it as Pair<*, *>).first!! }, vm.categories),
-                    contentType = ItemContentTypeAt(DefaultItemKey, vm.categories)
+                    contentType = ItemContentTypeAt(DefaultContentType, vm.categories)
                 ) { index ->
                     val (key, name) = vm.categories[index]
                     FilterChip(selected = selectedCategory == key, onClick = { vm.selectCategory(key) }, label = { Text(name) })
@@ -187,7 +187,7 @@ private fun LibraryTab(vm: MainViewModel, fontSizeMultiplier: Float, currentFont
         items(
             count = playlists.size,
             key = ItemKeyAt({ "playlist-" + (it as Playlist).id }, playlists),
-            contentType = ItemContentTypeAt(DefaultItemKey, playlists)
+            contentType = ItemContentTypeAt(DefaultContentType, playlists)
         ) { index ->
             val playlist = playlists[index]
             Card(onClick = TogglePlaylistExpandedAction(playlist, expandedPlaylist), modifier = Modifier.fillMaxWidth()) {
@@ -197,7 +197,7 @@ private fun LibraryTab(vm: MainViewModel, fontSizeMultiplier: Float, currentFont
         items(
             count = tracks.size,
             key = ItemKeyAt({ (it as Track).url }, tracks),
-            contentType = ItemContentTypeAt(DefaultItemKey, tracks)
+            contentType = ItemContentTypeAt(DefaultContentType, tracks)
         ) { index ->
             val track = tracks[index]
             Card(onClick = PlayTrackAction(vm, track), modifier = Modifier.fillMaxWidth()) {
@@ -342,7 +342,7 @@ private fun DashboardTab(vm: MainViewModel) {
         items(
             count = stats.size,
             key = ItemKeyAt({ (it as ListeningStat).trackUrl }, stats),
-            contentType = ItemContentTypeAt(DefaultItemKey, stats)
+            contentType = ItemContentTypeAt(DefaultContentType, stats)
         ) { index ->
             Row(Modifier.padding(vertical = 4.dp)) {
                 Text(stats[index].trackTitle, Modifier.weight(1f), fontSize = 12.sp)
