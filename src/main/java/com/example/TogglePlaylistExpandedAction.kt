@@ -6,7 +6,7 @@ import com.example.data.Playlist
 
 internal class TogglePlaylistExpandedAction(
     private val playlist: Playlist,
-    private val expandedPlaylistDelegate: MutableState<Playlist?>,
+    private val expandedPlaylist: MutableState<Playlist?>,
 ) : () -> Unit {
     /**
      * Comparison is by id, so a different Playlist instance with the same id still counts as
@@ -14,7 +14,7 @@ internal class TogglePlaylistExpandedAction(
      */
     override fun invoke() {
         // Collapse the playlist if it is already expanded, otherwise expand it
-        expandedPlaylistDelegate.value =
-            if (expandedPlaylistDelegate.value?.id == playlist.id) null else playlist
+        expandedPlaylist.value =
+            if (expandedPlaylist.value?.id == playlist.id) null else playlist
     }
 }
