@@ -559,8 +559,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 if (duration > 0) {
                     // Seeks to progress × real duration. Example: a 0.25 progress on a 600000 ms
                     // duration goes to 150000 ms.
-                    val seekTo = (duration * progress).toInt()
-                    simulatedPositionMs = seekTo.toLong()
+                    val targetMs = (duration * progress).toInt()
+                    simulatedPositionMs = targetMs.toLong()
                     seekToProgress(player, progress)
                 }
             } catch (e: Exception) {
@@ -670,16 +670,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Cancels any earlier tracker first, so two loops never add time for the same period.
         stopStatTracker()
         statTrackingJob = viewModelScope.launch(Dispatchers.IO) {
-            var secondsAccumulated = 0L
+            var accumulatedMs = 0L
             while (isActive) {
                 delay(1000)
                 if (_isPlaying.value) {
-                    secondsAccumulated += 1000
+                    accumulatedMs += 1000
                     // Listening time is written in 5 s batches, so up to 4 s of play is lost when
                     // the tracker is cancelled. Ticks are counted only while _isPlaying is true.
-                    if (secondsAccumulated >= 5000) { // commit to DB every 5 seconds
-                        repository.addListeningTime(track.url, track.title, secondsAccumulated)
-                        secondsAccumulated = 0L
+                    if (accumulatedMs >= 5000) { // commit to DB every 5 seconds
+                        repository.addListeningTime(track.url, track.title, accumulatedMs)
+                        accumulatedMs = 0L
                     }
                 }
             }
