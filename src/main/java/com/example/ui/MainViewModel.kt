@@ -14,6 +14,7 @@ import com.example.data.Repository
 import com.example.data.Track
 import com.example.data.TrackList
 import java.io.File
+import java.util.Calendar
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -143,7 +144,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), allTracks)
 
     val featuredTrack: Track by lazy {
-        val dayOfYear = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR)
+        val dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
         // The day of the year picks the index, so the featured track changes daily and wraps
         // modulo the list size. An empty allTracks would throw here, since the modulus would be 0.
         allTracks[dayOfYear % allTracks.size]
@@ -221,7 +222,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // These are Calendar.DAY_OF_WEEK values, where Sunday is 1 and Saturday is 7. Each
             // index pairs with durationsMin and titles, so all three lists must keep the same
             // length and order.
-            val daysOfPastWeek = listOf(7, 1, 2, 3, 4, 5, 6) // Saturday to Friday as Calendar.DAY_OF_WEEK values
+            val daysOfPastWeek = listOf(
+                Calendar.SATURDAY, Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY
+            )
             val durationsMin = listOf(15, 25, 10, 35, 20, 45, 15)
             val titles = listOf(
                 "مواد 1 تا 50 قانون مدنی",
@@ -235,12 +238,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
             daysOfPastWeek.forEachIndexed { index, dayOfWeek ->
                 // Calculate pastdate for lastPlayed
-                val cal = java.util.Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // Counts the days back from today to the most recent given weekday, wrapped into
                 // 0..6. Example: today is Tuesday (3) and the target is Saturday (7), so 3 − 7 =
                 // −4, plus 7 gives 4 days back.
-                val diffDays = (cal.get(java.util.Calendar.DAY_OF_WEEK) - dayOfWeek).let { if (it < 0) it + 7 else it }
-                cal.add(java.util.Calendar.DAY_OF_YEAR, -diffDays)
+                val diffDays = (cal.get(Calendar.DAY_OF_WEEK) - dayOfWeek).let { if (it < 0) it + 7 else it }
+                cal.add(Calendar.DAY_OF_YEAR, -diffDays)
 
                 // Log stats in DAO
                 val mockUrl = "https://audio.example/simulated_track_${dayOfWeek}.ogg"
