@@ -1,7 +1,6 @@
 package com.example
 
 import com.example.ui.MainViewModel
-import kotlin.Pair
 
 internal class SetSleepTimerAction(
     private val viewModel: MainViewModel,

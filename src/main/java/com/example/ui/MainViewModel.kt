@@ -161,7 +161,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val files = mutableSetOf<String>()
             for (track in allTracks) {
                 val fileName = getLocalFilename(track.url)
-                val file = java.io.File(context.filesDir, fileName)
+                val file = File(context.filesDir, fileName)
                 // Files of 1000 bytes or less are treated as not downloaded. The same threshold is
                 // used when picking the play source.
                 if (file.exists() && file.length() > 1000) {
@@ -332,7 +332,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
                 // download stream
                 val inputStream = java.io.BufferedInputStream(url.openStream(), 8192)
-                val localFile = java.io.File(context.filesDir, getLocalFilename(track.url))
+                val localFile = File(context.filesDir, getLocalFilename(track.url))
                 val outputStream = java.io.FileOutputStream(localFile)
 
                 try {
@@ -366,7 +366,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // A partial file would pass for a download at start and when playing.
-                java.io.File(context.filesDir, getLocalFilename(track.url)).delete()
+                File(context.filesDir, getLocalFilename(track.url)).delete()
                 _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Error("خطا در دانلود"))
                 delay(2000)
                 _downloadingStates.value = _downloadingStates.value - track.url
@@ -377,7 +377,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun deleteDownloadedTrack(track: Track) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val file = java.io.File(context.filesDir, getLocalFilename(track.url))
+                val file = File(context.filesDir, getLocalFilename(track.url))
                 if (file.exists()) file.delete()
                 _downloadedUrls.value = _downloadedUrls.value - track.url
             } catch (e: Exception) {
@@ -424,7 +424,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // First, we must extract the absolute streamable or cached offline path player source
                 val dataSource = withContext(Dispatchers.IO) { playbackSource(track) }
 
-                val player = android.media.MediaPlayer()
+                val player = MediaPlayer()
                 // From API 30 (Android R) the player is given an attribution context. Older
                 // versions use the plain app context.
                 val playerContext = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) context.createAttributionContext("default") else context
