@@ -25,9 +25,9 @@ suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: St
 fun parsePlaylistUrls(playlist: Playlist): MutableList<String> {
         // trackUrlsJson is a flat JSON array of strings
         return try {
-            val array = playlist.trackUrlsJson.trim()
-            if (array == "[]" || array.isEmpty()) mutableListOf()
-            else JSONArray(array).let { urls -> (0 until urls.length()).map { urls.getString(it) } }
+            val json = playlist.trackUrlsJson.trim()
+            if (json == "[]" || json.isEmpty()) mutableListOf()
+            else JSONArray(json).let { urls -> (0 until urls.length()).map { urls.getString(it) } }
                 .filter { it.isNotEmpty() }
                 .toMutableList()
         } catch (e: Exception) { mutableListOf<String>() }
