@@ -12,7 +12,7 @@ suspend fun MainViewModel.addTrackUrlToPlaylist(playlist: Playlist, trackUrl: St
         // Duplicate check keeps each URL at most once, so removal by first match clears it fully.
         if (!currentUrls.contains(trackUrl)) {
             currentUrls.add(trackUrl)
-            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" }
+            val updatedJson = playlistUrlsJson(currentUrls)
             val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
             repository.updatePlaylist(updatedPlaylist)
         }
@@ -32,3 +32,9 @@ fun parsePlaylistUrls(playlist: Playlist): MutableList<String> {
                 .toMutableList()
         } catch (e: Exception) { mutableListOf<String>() }
     }
+
+/**
+ * The URLs as the JSON array that parsePlaylistUrls reads, with backslashes and quotes escaped.
+ */
+fun playlistUrlsJson(urls: List<String>): String =
+    urls.joinToString(prefix = "[", postfix = "]") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" }

@@ -12,7 +12,7 @@ suspend fun MainViewModel.removeTrackUrlFromPlaylist(playlist: Playlist, trackUr
             // Removes only the first match, which is all of them when the list was built by the
             // add path.
             currentUrls.remove(trackUrl)
-            val updatedJson = currentUrls.joinToString(prefix = "[", postfix = "]") { "\"" + it.replace("\\", "\\\\").replace("\"", "\\\"") + "\"" }
+            val updatedJson = playlistUrlsJson(currentUrls)
             val updatedPlaylist = playlist.copy(trackUrlsJson = updatedJson)
             repository.updatePlaylist(updatedPlaylist)
         }
