@@ -172,6 +172,13 @@ class LibraryTest : AppTest() {
             waitFor { track.url !in vm.downloadedUrls.value }
             assertFalse(file.exists())
             assertEquals(track.url, vm.playbackSource(track))
+
+            // Closing the screen while the success shows keeps the finished file.
+            vm.downloadTrack(track)
+            waitFor { vm.downloadingStates.value[track.url] is DownloadState.Success }
+            rule.activity.viewModelStore.clear()
+            Thread.sleep(300)
+            assertTrue(file.exists())
         } finally {
             server.stop(0)
         }

@@ -351,6 +351,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     }
 
                     outputStream.flush()
+                } catch (e: Exception) {
+                    // A partial file would pass for a download at start and when playing.
+                    localFile.delete()
+                    throw e
                 } finally {
                     outputStream.close()
                     inputStream.close()
@@ -365,8 +369,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 _downloadingStates.value = _downloadingStates.value - track.url
             } catch (e: Exception) {
                 e.printStackTrace()
-                // A partial file would pass for a download at start and when playing.
-                File(context.filesDir, getLocalFilename(track.url)).delete()
                 _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Error("خطا در دانلود"))
                 delay(2000)
                 _downloadingStates.value = _downloadingStates.value - track.url
