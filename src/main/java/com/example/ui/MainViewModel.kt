@@ -2,6 +2,7 @@ package com.example.ui
 
 import android.app.Application
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.net.Uri
 import android.os.Build
 import androidx.lifecycle.AndroidViewModel
@@ -13,10 +14,15 @@ import com.example.data.Playlist
 import com.example.data.Repository
 import com.example.data.Track
 import com.example.data.TrackList
+import java.io.BufferedInputStream
 import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+import java.security.MessageDigest
 import java.util.Calendar
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -104,13 +110,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     // Internal helpers
     private var mediaPlayer: MediaPlayer? = null
-    private var progressJob: kotlinx.coroutines.Job? = null
-    private var playerSetupJob: kotlinx.coroutines.Job? = null
+    private var progressJob: Job? = null
+    private var playerSetupJob: Job? = null
     private var simulatedPositionMs = 0L
     private var simulatedDurationMs = 1000L * 60 * 12 + 45_000L // default mock 12m45s
     private var isSimulatedPlayback = false
-    private var statTrackingJob: kotlinx.coroutines.Job? = null
-    private var sleepTimerJob: kotlinx.coroutines.Job? = null
+    private var statTrackingJob: Job? = null
+    private var sleepTimerJob: Job? = null
 
     init {
         // Load themes and offline configurations from database asynchronously
@@ -178,7 +184,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun getLocalFilename(url: String): String {
         return try {
-            val md = java.security.MessageDigest.getInstance("MD5")
+            val md = MessageDigest.getInstance("MD5")
             val digest = md.digest(url.toByteArray())
             val hexString = StringBuilder()
             for (b in digest) {
@@ -325,15 +331,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Set state to downloading
             _downloadingStates.value = _downloadingStates.value + (track.url to DownloadState.Downloading(0.01f))
             try {
-                val url = java.net.URL(track.url)
+                val url = URL(track.url)
                 val connection = url.openConnection()
                 connection.connect()
                 val fileLength = connection.contentLength
 
                 // download stream
-                val inputStream = java.io.BufferedInputStream(url.openStream(), 8192)
+                val inputStream = BufferedInputStream(url.openStream(), 8192)
                 val localFile = File(context.filesDir, getLocalFilename(track.url))
-                val outputStream = java.io.FileOutputStream(localFile)
+                val outputStream = FileOutputStream(localFile)
 
                 try {
                     val data = ByteArray(2048)
@@ -439,7 +445,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         // the speed and starts it.
                         if (_isPlaying.value) {
                             val speed = _playbackSpeed.value
-                            val params = android.media.PlaybackParams().apply {
+                            val params = PlaybackParams().apply {
                                 this.speed = speed
                             }
                             preparedPlayer.playbackParams = params
@@ -529,7 +535,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             try {
                 // Ensure speed persists on resume calls
-                val params = android.media.PlaybackParams().apply {
+                val params = PlaybackParams().apply {
                     this.speed = _playbackSpeed.value
                 }
                 player.playbackParams = params
@@ -581,7 +587,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // start.
         if (player.isPlaying) {
             try {
-                val params = android.media.PlaybackParams().apply {
+                val params = PlaybackParams().apply {
                     this.speed = speed
                 }
                 player.playbackParams = params
