@@ -444,11 +444,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         // A pause while preparing leaves the player paused; the next resume sets
                         // the speed and starts it.
                         if (_isPlaying.value) {
-                            val speed = _playbackSpeed.value
-                            val params = PlaybackParams().apply {
-                                this.speed = speed
+                            preparedPlayer.playbackParams = PlaybackParams().apply {
+                                speed = _playbackSpeed.value
                             }
-                            preparedPlayer.playbackParams = params
                             preparedPlayer.start()
                         }
                         // Leaves simulated mode only after preparation succeeds. Until then the
@@ -535,10 +533,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         } else {
             try {
                 // Ensure speed persists on resume calls
-                val params = PlaybackParams().apply {
-                    this.speed = _playbackSpeed.value
+                player.playbackParams = PlaybackParams().apply {
+                    speed = _playbackSpeed.value
                 }
-                player.playbackParams = params
                 player.start()
                 _isPlaying.value = true
                 startProgressTracker()
@@ -587,10 +584,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // start.
         if (player.isPlaying) {
             try {
-                val params = PlaybackParams().apply {
+                player.playbackParams = PlaybackParams().apply {
                     this.speed = speed
                 }
-                player.playbackParams = params
             } catch (e: Exception) {
                 e.printStackTrace()
             }
